@@ -617,7 +617,7 @@ public class NewsItemAdapter extends PagerAdapter {
                                                 e.printStackTrace();
                                             }
                                         } else {
-                                            MenuActivity.setCrouton(AppService.nointernet, "error");
+                                            setCrouton(AppService.nointernet, "error");
                                         }
                                     }
                                 }

@@ -26,7 +26,8 @@ public class TinyUrl {
                     return url;
                 try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
                     String body = in.readLine();
-                    return body != null && body.trim().length() > 0 ? body.trim() : url;
+                    body = body == null ? "" : body.trim();
+                    return body.length() > 0 ? body : url;
                 }
             } finally {
                 conn.disconnect();

@@ -357,7 +357,7 @@ public class NewsItemAdapter extends PagerAdapter {
                 "body { font-family: 'Open Sans Condensed'; color:" + AppService.itemtitle + "; -webkit-user-select: none; }" +
                " iframe{ display:inline; height:auto; max-width:100%; }" +
                 " img{ display:inline; height:auto; max-width:100%; }" +
-                " </style></head><base href='"+domain+"/' /><body>" + data + "</body></html>";
+                " </style></head><base href='"+domain+"' /><body>" + data + "</body></html>";
 
         // Relative links and images in the item HTML resolve against this base.
         webView.loadDataWithBaseURL(domain, data, "text/html", "utf-8", null);
@@ -378,7 +378,7 @@ public class NewsItemAdapter extends PagerAdapter {
                                            if (mainActivity == null) {
                                                return null;
                                            }
-                                           return BitmapFactory.decodeResource(mainActivity.getApplicationContext().getResources(), 2130837573);
+                                           return BitmapFactory.decodeResource(mainActivity.getApplicationContext().getResources(), R.drawable.video_poster);
                                        }
 
                                        // Restores the saved UI state before telling the WebView
@@ -742,6 +742,8 @@ public class NewsItemAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
+		// The page's WebView, first in webview_lnr, stops its scripts and media with the page.
+		((WebView) ((ViewGroup) ((View) object).findViewById(R.id.webview_lnr)).getChildAt(0)).destroy();
 	}
 
 	@Override

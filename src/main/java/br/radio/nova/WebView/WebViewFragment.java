@@ -49,7 +49,7 @@ public class WebViewFragment extends Fragment {
     /**
      * Set in onCreateView; used only to post wheel updates to the UI thread.
      */
-    static Activity activity;
+    Activity activity;
     private String urlParam;
     private String nameParam;
     /**
@@ -149,6 +149,7 @@ public class WebViewFragment extends Fragment {
         if (InternetAvailability.isNetworkAvailable() && activity != null) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
+                    wheel.setVisibility(View.VISIBLE);
                     wheel.spin();
                 }
             });
@@ -197,7 +198,7 @@ public class WebViewFragment extends Fragment {
                 // With no activity no poster bitmap is decoded.
                 if (mainActivity == null)
                     return null;
-                return BitmapFactory.decodeResource(mainActivity.getApplicationContext().getResources(), 2130837573);
+                return BitmapFactory.decodeResource(mainActivity.getApplicationContext().getResources(), R.drawable.video_poster);
             }
 
             // Expects an earlier onShowCustomView: it restores the UI visibility and orientation
@@ -325,6 +326,7 @@ public class WebViewFragment extends Fragment {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(uriparam);
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             view.getContext().startActivity(intent);
                             return true;
                         } catch (android.content.ActivityNotFoundException e) {
@@ -375,6 +377,8 @@ public class WebViewFragment extends Fragment {
                     }
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    // Web content may open only activities that accept browsable links
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     if (intent.resolveActivity(view.getContext().getPackageManager()) != null) {
                         markExternalUri(uri.toString());
                         view.getContext().startActivity(intent);

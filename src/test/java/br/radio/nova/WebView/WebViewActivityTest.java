@@ -3,13 +3,12 @@ package br.radio.nova.WebView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -105,14 +104,21 @@ public class WebViewActivityTest {
         assertEquals("https://fallback.test/p", shadowOf(webView).getLastLoadedUrl());
 
         String appLink = "novaapp://open/1";
-        ResolveInfo handler = new ResolveInfo();
-        handler.activityInfo = new ActivityInfo();
-        handler.activityInfo.packageName = "app.test";
-        handler.activityInfo.name = "app.test.Main";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(appLink)), handler);
+        for (String scheme : new String[] {"novaapp", "novainternal"}) {
+            ComponentName app = new ComponentName("app.test", "app.test." + scheme);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addDataScheme(scheme);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (scheme.equals("novaapp"))
+                filter.addCategory(Intent.CATEGORY_BROWSABLE);
+            shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
+            shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
+        }
         assertTrue(client.shouldOverrideUrlLoading(webView, appLink));
         assertTrue(client.shouldOverrideUrlLoading(webView, appLink));
         assertEquals(appLink, shadowOf(activity).getNextStartedActivity().getDataString());
+        // A page may not open an activity that is not browsable.
+        assertTrue(client.shouldOverrideUrlLoading(webView, "novainternal://open/1"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

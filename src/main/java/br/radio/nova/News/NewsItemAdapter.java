@@ -170,9 +170,9 @@ public class NewsItemAdapter extends PagerAdapter {
         rb_m.setTextColor( ContextCompat.getColor(App.getContext(), color) );
         rb_l.setTextColor( ContextCompat.getColor(App.getContext(), color) );
 
-        View divider = (View) itemView.findViewById(R.id.divider);
-        View divider2 = (View) itemView.findViewById(R.id.divider_2);
-        View divider3 = (View) itemView.findViewById(R.id.divider_3);
+        View divider = itemView.findViewById(R.id.divider);
+        View divider2 = itemView.findViewById(R.id.divider_2);
+        View divider3 = itemView.findViewById(R.id.divider_3);
 
         divider.setBackgroundColor(ContextCompat.getColor(App.getContext(), color));
         divider2.setBackgroundColor(ContextCompat.getColor(App.getContext(), color));
@@ -397,20 +397,25 @@ public class NewsItemAdapter extends PagerAdapter {
                                        // hides it and returns; it does not show the new view.
                                        // System UI visibility and orientation are saved here so
                                        // onHideCustomView can restore them. The view fills the
-                                       // decor view, since -1 is MATCH_PARENT.
+                                       // decor view.
                                        @Override
-                                       public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
+                                       public void onShowCustomView(View view, CustomViewCallback callback) {
                                            if (this.mCustomView != null) {
                                                onHideCustomView();
                                                return;
                                            }
-                                           paramView.setBackgroundColor(Color.BLACK);
-                                           this.mCustomView = paramView;
+                                           view.setBackgroundColor(Color.BLACK);
+                                           this.mCustomView = view;
                                            this.mOriginalSystemUiVisibility = mainActivity.getWindow().getDecorView().getSystemUiVisibility();
                                            this.mOriginalOrientation = mainActivity.getRequestedOrientation();
-                                           this.mCustomViewCallback = paramCustomViewCallback;
-                                           ((FrameLayout) mainActivity.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
-                                           mainActivity.getWindow().getDecorView().setSystemUiVisibility(3846);
+                                           this.mCustomViewCallback = callback;
+                                           ((FrameLayout) mainActivity.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                                           mainActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
+                                                   | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                                   | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                                   | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                                                   | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                                   | View.SYSTEM_UI_FLAG_FULLSCREEN);
                                        }
                                    });
         webView.setWebViewClient(new WebViewClient() {
@@ -584,8 +589,8 @@ public class NewsItemAdapter extends PagerAdapter {
 							// picks the themed variant.
 							image = urlsList.get(j).get("image");
 							image = AppService.getAppDomain() + image;
-			                String ir = AppService.splitIcon(image, AppService.maintheme);
-                            imageLoader.displayImage(ir, icon, options_icons);
+			                String iconUrl = AppService.splitIcon(image, AppService.maintheme);
+                            imageLoader.displayImage(iconUrl, icon, options_icons);
 
                             mainBtnLnr.setBackgroundColor(Color.parseColor(AppService.listbackground));
 
@@ -692,7 +697,7 @@ public class NewsItemAdapter extends PagerAdapter {
         if(enableshare != null && enableshare.equals("yes"))
             enable = true;
 
-        ImageView shareBtn = (ImageView) itemView.findViewById(R.id.shareBtn);
+        ImageView shareBtn = itemView.findViewById(R.id.shareBtn);
 
         int res = R.drawable.share_icon;
         if(mobileitemtheme != null && mobileitemtheme.equals("light"))

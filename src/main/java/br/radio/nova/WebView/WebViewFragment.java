@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -98,12 +99,12 @@ public class WebViewFragment extends Fragment {
             MenuActivity.hideFavoriteIcon(false);
         }
 
-        wheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);
+        wheel = view.findViewById(R.id.progress_wheel);
         wheel.spin();
-        wheel.setBackgroundColor(0xFF0000FF);
+        wheel.setBackgroundColor(Color.BLUE);
 
         //Configura webview para habilitar javascript
-        webView = (WebView) view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
 
@@ -111,7 +112,7 @@ public class WebViewFragment extends Fragment {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.refresh_progress_2, R.color.refresh_progress_1, R.color.refresh_progress_3);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -222,7 +223,7 @@ public class WebViewFragment extends Fragment {
                     return;
                 }
 
-                view.setBackgroundColor(0xFF000000);
+                view.setBackgroundColor(Color.BLACK);
 
                 mCustomView = view;
                 // Saved before the immersive flags and orientation change so onHideCustomView can
@@ -251,8 +252,8 @@ public class WebViewFragment extends Fragment {
             private long lastExternalUriTs;
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String urlParam) {
-                return handleUri(view, Uri.parse(urlParam));
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return handleUri(view, Uri.parse(url));
             }
 
             @Override
